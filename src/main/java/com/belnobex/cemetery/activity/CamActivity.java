@@ -1,0 +1,144 @@
+package com.belnobex.cemetery.activity;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.icu.text.SimpleDateFormat;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.os.EnvironmentCompat;
+
+import com.belnobex.cemetery.R;
+import com.belnobex.cemetery.utils.Uri2PathUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class CamActivity extends AppCompatActivity {
+    private static final int CAMERA_REQUEST_CODE = 16;
+    private static final int PERMISSION_CAMERA_REQUEST_CODE = 18;
+    private boolean isAndroidQ = Build.VERSION.SDK_INT >= 29;
+    private Uri mCameraUri;
+    private String mCameraImagePath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cam);
+        checkPermissionAndCamera();
+    }
+
+    private void checkPermissionAndCamera() {
+        int hasCameraPermission = ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.CAMERA);
+        if (hasCameraPermission == 0) {
+            openCamera();
+            return;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 18);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 18);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        System.out.println("==================resultCode = " + resultCode);
+        if (requestCode == 16) {
+            if (resultCode == -1) {
+                Log.e("pwx", "onActivityResult: " + Uri2PathUtil.getRealPathFromUri(this, this.mCameraUri));
+                finish();
+                return;
+            }
+            Toast.makeText(this, "取消", 1).show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 18) {
+            if (grantResults.length <= 0 || grantResults[0] != 0) {
+                Toast.makeText(this, "拍照权限被拒绝", 1).show();
+                return;
+            } else {
+                openCamera();
+                return;
+            }
+        }
+    }
+
+    private void openCamera() {
+        Uri photoUri;
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            if (this.isAndroidQ) {
+                photoUri = createImageUri();
+            } else {
+                File photoFile = null;
+                try {
+                    photoFile = createImageFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (photoFile != null) {
+                    this.mCameraImagePath = photoFile.getAbsolutePath();
+                    System.out.println("path = " + this.mCameraImagePath);
+                    photoUri = FileProvider.getUriForFile(this, "com.belnobex.cemetery.fileprovider", photoFile);
+                } else {
+                    photoUri = null;
+                }
+            }
+            System.out.println("photoUri = " + photoUri);
+            this.mCameraUri = photoUri;
+            if (photoUri != null) {
+                // Older platforms need the URI permission granted to each camera app explicitly
+                if (Build.VERSION.SDK_INT < 21) {
+                    List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, 65536);
+                    for (ResolveInfo resolveInfo : resInfoList) {
+                        String packageName = resolveInfo.activityInfo.packageName;
+                        grantUriPermission(packageName, this.mCameraUri, 3);
+                    }
+                }
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, this.mCameraUri);
+                intent.addFlags(2);
+                startActivityForResult(intent, 16);
+            }
+        }
+    }
+
+    private Uri createImageUri() {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("_display_name", "" + System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= 29) {
+            contentValues.put("relative_path", "Pictures/preventpro");
+        }
+        contentValues.put("mime_type", "image/JPEG");
+        return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+    }
+
+    private File createImageFile() throws IOException {
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String imageFileName = timeStamp + ".jpg";
+        File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Pictures" + File.separator + "abc");
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
+        }
+        File tempFile = new File(storageDir, imageFileName);
+        if (!"mounted".equals(EnvironmentCompat.getStorageState(tempFile))) {
+            return null;
+        }
+        return tempFile;
+    }
+}
