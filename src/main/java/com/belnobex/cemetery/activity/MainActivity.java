@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         this.start = (TextView) findViewById(R.id.start);
         this.editText = (EditText) findViewById(R.id.ed_text);
+        this.mServerManager = new ServerManager(this);
         initPermission();
         this.start.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,6 +72,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
+                    MainActivity.this.getVM();
                     String url = (String) SharedPreferenceUtil.get(MainActivity.this, "webUrl", "");
                     if (TextUtils.isEmpty(url)) {
                         MainActivity.this.editText.setVisibility(View.VISIBLE);

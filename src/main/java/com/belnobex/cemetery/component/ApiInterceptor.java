@@ -1,5 +1,6 @@
 package com.belnobex.cemetery.component;
 
+import com.belnobex.cemetery.data.Url;
 import com.yanzhenjie.andserver.AndServer;
 import com.yanzhenjie.andserver.framework.HandlerInterceptor;
 import com.yanzhenjie.andserver.framework.handler.RequestHandler;
@@ -47,9 +48,9 @@ public class ApiInterceptor implements HandlerInterceptor {
     private static final Map<String, HttpHost> PROXY_PREFIXS = new HashMap<>();
 
     static {
-        PROXY_PREFIXS.put("/api", HttpHost.create("https://backend.example"));
+        PROXY_PREFIXS.put("/api", HttpHost.create(Url.BASE_URL));
 
-        PROXY_PREFIXS.put("/ossmini", HttpHost.create("https://backend.example"));
+        PROXY_PREFIXS.put("/ossmini", HttpHost.create(Url.BASE_URL));
     }
 
     /**
