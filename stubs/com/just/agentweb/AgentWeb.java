@@ -12,7 +12,6 @@ public class AgentWeb {
     private AgentWeb(AgentBuilder builder, String url) {
         webView = new WebView(builder.activity);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient()); // links open inside this WebView
         builder.parent.addView(webView, builder.layoutParams);
         webView.loadUrl(url);

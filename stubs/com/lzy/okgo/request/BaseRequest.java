@@ -1,4 +1,4 @@
-// Stand-in for OkGo's request base (com.lzy.okgo.request.base.Request): one OkHttp call, answered on the main thread.
+// Stand-in for OkGo's requests (com.lzy.okgo): what GET and POST share, one OkHttp call answered on the main thread.
 package com.lzy.okgo.request;
 
 import android.os.Handler;

@@ -31,9 +31,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
         videoView = new VideoView(context);
-        videoView.setOnCompletionListener(mp -> {
-            if (callBack != null) callBack.onAutoComplete(url);
-        });
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         GSYVideoManager.VIDEOS.add(videoView);
         LinearLayout bar = new LinearLayout(context);
@@ -100,7 +97,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         this.callBack = callBack;
     }
 
+    /** The player's event callbacks; the app only clears them. */
     public interface VideoAllCallBack {
-        void onAutoComplete(String url);
     }
 }
