@@ -11,6 +11,7 @@ import com.yanzhenjie.andserver.http.StandardResponse;
 import com.yanzhenjie.andserver.util.IOUtils;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -21,12 +22,16 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.apache.httpcore.HttpEntity;
 import org.apache.httpcore.HttpHost;
+import org.apache.httpcore.entity.HttpEntityWrapper;
 import org.apache.httpcore.impl.DefaultBHttpClientConnection;
 import org.apache.httpcore.impl.DefaultConnectionReuseStrategy;
 import org.apache.httpcore.protocol.HttpContext;
@@ -120,12 +125,15 @@ public class ApiInterceptor implements HandlerInterceptor {
             // along with it.
             SSLSocket sslSocket = (SSLSocket) mSocketFactory.createSocket(socket, hostName, port, true);
             try {
-                // The handshake is forced here so TLS failures surface before any request is
-                // written. On failure the socket is closed and the error rethrown.
+                // The handshake and the host name check are forced here so TLS failures surface
+                // before any request is written. On failure the socket is closed and the error rethrown.
                 sslSocket.startHandshake();
                 SSLSession sslSession = sslSocket.getSession();
                 if (sslSession == null) {
                     throw new SSLHandshakeException("SSL session not available.");
+                }
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, sslSession)) {
+                    throw new SSLPeerUnverifiedException("Certificate is not valid for " + hostName + ".");
                 }
                 return sslSocket;
             } catch (IOException e) {
@@ -185,9 +193,15 @@ public class ApiInterceptor implements HandlerInterceptor {
             httpContext.setAttribute(HttpCoreContext.HTTP_CONNECTION, clientConn);
             httpContext.setAttribute(HttpCoreContext.HTTP_TARGET_HOST, httpHost);
 
-            mHttpExecutor.preProcess(httpRequest, mRequestProcessor, httpContext);
+            org.apache.httpcore.HttpResponse switchResponse;
+            try {
+                mHttpExecutor.preProcess(httpRequest, mRequestProcessor, httpContext);
 
-            org.apache.httpcore.HttpResponse switchResponse = mHttpExecutor.execute(httpRequest, clientConn, httpContext);
+                switchResponse = mHttpExecutor.execute(httpRequest, clientConn, httpContext);
+            } catch (Exception e) {
+                clientConn.close();
+                throw e;
+            }
 
             mHttpExecutor.postProcess(httpResponse, mRequestProcessor, httpContext);
 
@@ -196,10 +210,23 @@ public class ApiInterceptor implements HandlerInterceptor {
             }
 
             // Status, headers and entity are copied from the upstream reply. The entity's content
-            // is still read from the upstream connection.
+            // is still read from the upstream connection, which is closed once it has been written.
             httpResponse.setStatusLine(switchResponse.getStatusLine());
             httpResponse.setHeaders(switchResponse.getAllHeaders());
-            httpResponse.setEntity(switchResponse.getEntity());
+            HttpEntity entity = switchResponse.getEntity();
+            httpResponse.setEntity(entity == null ? null : new HttpEntityWrapper(entity) {
+                @Override
+                public void writeTo(OutputStream outStream) throws IOException {
+                    try {
+                        super.writeTo(outStream);
+                    } finally {
+                        clientConn.close();
+                    }
+                }
+            });
+            if (entity == null) {
+                clientConn.close();
+            }
 
             Boolean connAlive = DefaultConnectionReuseStrategy.INSTANCE.keepAlive(httpResponse, httpContext);
             httpContext.setAttribute("http.proxy.conn.alive", connAlive);

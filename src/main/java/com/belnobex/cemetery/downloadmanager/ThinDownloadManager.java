@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,6 +25,7 @@ public class ThinDownloadManager {
     private final PriorityBlockingQueue<DownloadRequest> queue = new PriorityBlockingQueue<>();
     private final AtomicInteger lastId = new AtomicInteger();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Thread> workers = new ArrayList<>();
 
     public ThinDownloadManager(int threadPoolSize) {
         for (int i = 0; i < threadPoolSize; i++) {
@@ -34,6 +37,7 @@ public class ThinDownloadManager {
             }, "ThinDownloadManager-" + i);
             t.setDaemon(true);
             t.start();
+            workers.add(t);
         }
     }
 
@@ -42,6 +46,11 @@ public class ThinDownloadManager {
         request.id = lastId.incrementAndGet();
         queue.add(request);
         return request.id;
+    }
+
+    /** Stops the worker threads once they finish their current download. */
+    public void release() {
+        for (Thread t : workers) t.interrupt();
     }
 
     private void download(DownloadRequest r) {

@@ -128,12 +128,16 @@ public class VersionCheckingUtil {
                 .setDownloadListener(new DownloadStatusListener() {
                     @Override
                     public void onDownloadComplete(int id) {
+                        thinDownloadManager.release();
                         cancelNotification();
                         install(App.getInstance(), apkFile);
                     }
 
                     @Override
                     public void onDownloadFailed(int id, int errorCode, String errorMessage) {
+                        thinDownloadManager.release();
+                        cancelNotification();
+                        ToastUtil.showToast("网络错误，下载失败！");
                     }
 
                     @Override

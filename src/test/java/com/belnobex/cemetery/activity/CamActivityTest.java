@@ -2,6 +2,7 @@ package com.belnobex.cemetery.activity;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,9 @@ public class CamActivityTest {
     @Test
     public void photoIntoMediaStoreFinishesWithItsPathAndCancelToasts() {
         Application app = RuntimeEnvironment.getApplication();
+        CamActivity asking = Robolectric.buildActivity(CamActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(asking).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.belnobex.cemetery.activity.MainActivity;
+import com.belnobex.cemetery.data.Url;
 import com.belnobex.cemetery.weiview.WebViewActivity;
 
 import org.junit.After;
@@ -27,9 +28,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -84,6 +89,21 @@ public class LocalServerTest {
         return code + (code < 400 ? " " + new String(c.getInputStream().readAllBytes(), UTF_8) : "");
     }
 
+    /** Connections that the backend has accepted and that are still established, as the kernel lists them. */
+    private static long backendConnections() {
+        String port = String.format(":%04X", URI.create(Url.BASE_URL).getPort());
+        long open = 0;
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            try {
+                open += Files.readAllLines(Paths.get(table)).stream().map(line -> line.trim().split("\\s+"))
+                        .filter(f -> f[1].endsWith(port) && f[3].equals("01")).count();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return open;
+    }
+
     @Test
     public void webBundleIsDownloadedUnzippedServedAndOpened() throws Exception {
         start("missing.zip");
@@ -99,10 +119,12 @@ public class LocalServerTest {
     @Test
     public void localServerForwardsApiAndOssminiCallsToTheBackendUpToTenSegments() throws Exception {
         startServed();
+        long before = backendConnections();
         assertEquals("200 {\"a\":1}", http("/api/appVM/save", "{\"a\":1}"));
         assertEquals("200 oss", http("/ossmini/upload", "oss"));
         assertEquals("200 ten", http("/api/1/2/3/4/5/6/7/8/9/10", "ten"));
         assertEquals("404", http("/api/1/2/3/4/5/6/7/8/9/10/11", "eleven"));
+        waitFor(() -> backendConnections() <= before);
 
         stop();
         assertThrows(ConnectException.class, () -> http("/friday/fsmobile", null));

@@ -65,12 +65,17 @@ public class VersionCheckingUtilTest {
     }
 
     @Test
-    public void forcedUpdateStaysUpAndTheSameVersionShowsNoDialog() throws Exception {
+    public void forcedUpdateStaysUpAndItsFailedDownloadIsReported() throws Exception {
         assertNull(startWith("1.1.1", 0));
 
+        new File(DATA, "app.apk").delete();
         Dialog dialog = startWith("9.9.9", 1);
         dialog.findViewById(R.id.negtive).performClick();
         dialog.dismiss();
         assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.positive).performClick();
+        waitFor(() -> "网络错误，下载失败！".equals(toast()));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 }
