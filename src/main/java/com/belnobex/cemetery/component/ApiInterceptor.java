@@ -214,19 +214,21 @@ public class ApiInterceptor implements HandlerInterceptor {
             httpResponse.setStatusLine(switchResponse.getStatusLine());
             httpResponse.setHeaders(switchResponse.getAllHeaders());
             HttpEntity entity = switchResponse.getEntity();
-            httpResponse.setEntity(entity == null ? null : new HttpEntityWrapper(entity) {
-                @Override
-                public void writeTo(OutputStream outStream) throws IOException {
-                    try {
-                        super.writeTo(outStream);
-                    } finally {
-                        clientConn.close();
-                    }
-                }
-            });
             if (entity == null) {
                 clientConn.close();
+            } else {
+                entity = new HttpEntityWrapper(entity) {
+                    @Override
+                    public void writeTo(OutputStream outStream) throws IOException {
+                        try {
+                            super.writeTo(outStream);
+                        } finally {
+                            clientConn.close();
+                        }
+                    }
+                };
             }
+            httpResponse.setEntity(entity);
 
             Boolean connAlive = DefaultConnectionReuseStrategy.INSTANCE.keepAlive(httpResponse, httpContext);
             httpContext.setAttribute("http.proxy.conn.alive", connAlive);
