@@ -3,6 +3,7 @@ package com.belnobex.cemetery.activity;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -31,7 +32,7 @@ import java.util.Locale;
 public class CamActivity extends AppCompatActivity {
     private static final int CAMERA_REQUEST_CODE = 16;
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 18;
-    private boolean isAndroidQ = Build.VERSION.SDK_INT >= 29;
+    private boolean isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     private Uri mCameraUri;
     private String mCameraImagePath;
 
@@ -44,32 +45,32 @@ public class CamActivity extends AppCompatActivity {
 
     private void checkPermissionAndCamera() {
         int hasCameraPermission = ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.CAMERA);
-        if (hasCameraPermission == 0) {
+        if (hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
             openCamera();
             return;
         }
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 18);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA_REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("==================resultCode = " + resultCode);
-        if (requestCode == 16) {
-            if (resultCode == -1) {
+        if (requestCode == CAMERA_REQUEST_CODE) {
+            if (resultCode == RESULT_OK) {
                 Log.e("pwx", "onActivityResult: " + Uri2PathUtil.getRealPathFromUri(this, this.mCameraUri));
                 finish();
                 return;
             }
-            Toast.makeText(this, "取消", 1).show();
+            Toast.makeText(this, "取消", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 18) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(this, "拍照权限被拒绝", 1).show();
+        if (requestCode == PERMISSION_CAMERA_REQUEST_CODE) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "拍照权限被拒绝", Toast.LENGTH_LONG).show();
                 return;
             } else {
                 openCamera();
@@ -103,39 +104,39 @@ public class CamActivity extends AppCompatActivity {
             this.mCameraUri = photoUri;
             if (photoUri != null) {
                 // Older platforms need the URI permission granted to each camera app explicitly
-                if (Build.VERSION.SDK_INT < 21) {
-                    List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, 65536);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        grantUriPermission(packageName, this.mCameraUri, 3);
+                        grantUriPermission(packageName, this.mCameraUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, this.mCameraUri);
-                intent.addFlags(2);
-                startActivityForResult(intent, 16);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivityForResult(intent, CAMERA_REQUEST_CODE);
             }
         }
     }
 
     private Uri createImageUri() {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_display_name", "" + System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT >= 29) {
-            contentValues.put("relative_path", "Pictures/preventpro");
+        contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "" + System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/preventpro");
         }
-        contentValues.put("mime_type", "image/JPEG");
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
         return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
 
     private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = timeStamp + ".jpg";
-        File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Pictures" + File.separator + "abc");
+        File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "abc");
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
         File tempFile = new File(storageDir, imageFileName);
-        if (!"mounted".equals(EnvironmentCompat.getStorageState(tempFile))) {
+        if (!Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(tempFile))) {
             return null;
         }
         return tempFile;
