@@ -2,7 +2,6 @@ package com.belnobex.cemetery.component;
 
 import android.content.Context;
 
-import com.yanzhenjie.andserver.framework.MessageConverter;
 import com.yanzhenjie.andserver.framework.cross.CrossOrigin;
 import com.yanzhenjie.andserver.framework.handler.MappingHandler;
 import com.yanzhenjie.andserver.framework.mapping.Addition;
@@ -13,7 +12,6 @@ import com.yanzhenjie.andserver.http.HttpMethod;
 import com.yanzhenjie.andserver.http.HttpRequest;
 import com.yanzhenjie.andserver.http.HttpResponse;
 import com.yanzhenjie.andserver.http.RequestBody;
-import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 
 import java.util.Map;
 
@@ -38,37 +36,24 @@ public final class ApiControllerOssminiv1Handler extends MappingHandler {
      */
     @Override
     protected View onHandle(HttpRequest request, HttpResponse response) throws Throwable {
-        Object object;
-        HttpRequest httpRequest = request;
-        object = httpRequest.getAttribute("android.context");
         // An attribute of another type throws ClassCastException here; a missing one leaves
         // context null.
-        Context context = (Context) object;
-        String path = httpRequest.getPath();
-        HttpMethod method = httpRequest.getMethod();
+        Context context = (Context) request.getAttribute("android.context");
+        String path = request.getPath();
+        HttpMethod method = request.getMethod();
 
-
-        Object converter = httpRequest.getAttribute("http.message.converter");
-        if (converter != null && converter instanceof MessageConverter) {
-            converter = (MessageConverter) converter;
-        }
-        if (httpRequest instanceof MultipartRequest) {
-            MultipartRequest multiPart = (MultipartRequest) httpRequest;
-        }
+        Object converter = request.getAttribute("http.message.converter");
         RequestBody body = null;
         // The body is fetched only for methods that allow one, so a GET leaves body null.
         if (method.allowBody()) {
-            body = httpRequest.getBody();
+            body = request.getBody();
         }
 
         // For /ossmini/a or /ossmini/a/ this yields v1=a.
         Map<String, String> map = getPathVariable(path);
 
-        String result = null;
-
-        result = ((ApiController) mHost).ossminiv1();
+        String result = ((ApiController) mHost).ossminiv1();
 
         return new ObjectView(false, result);
-
     }
 }
