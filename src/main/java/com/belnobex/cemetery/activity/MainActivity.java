@@ -52,8 +52,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        this.start = (TextView) findViewById(R.id.start);
-        this.editText = (EditText) findViewById(R.id.ed_text);
+        this.start = findViewById(R.id.start);
+        this.editText = findViewById(R.id.ed_text);
         this.mServerManager = new ServerManager(this);
         initPermission();
         this.start.setOnClickListener(new View.OnClickListener() {
@@ -170,9 +170,9 @@ public class MainActivity extends AppCompatActivity {
                         ItemCommonList<appVMBean, ExpandsBean> body = response.body();
                         if (body.getCode() == 200) {
                             if (body.getData() != null && body.getData().size() > 0) {
-                                if (body.getData().get(0).getUpdateType().intValue() == 2) {
+                                if (body.getData().get(0).getUpdateType() == 2) {
                                     new VersionCheckingUtil().isChecking(MainActivity.this, body.getData().get(0), 0);
-                                } else if (body.getData().get(0).getUpdateType().intValue() == 1) {
+                                } else if (body.getData().get(0).getUpdateType() == 1) {
                                     if (versionFile.exists()) {
                                         String content = MainActivity.readFileContent(versionFile);
                                         if (!content.equals(body.getData().get(0).getWebVersion())) {
@@ -208,19 +208,14 @@ public class MainActivity extends AppCompatActivity {
 
     public static String readFileContent(File file) {
         try {
-            if (!Environment.getExternalStorageState().equals("mounted")) {
+            if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 return null;
             }
             byte[] bytes = new byte[32768];
-            int len = 0;
+            int len;
             FileInputStream inputStream = new FileInputStream(file);
             StringBuffer sb = new StringBuffer("");
-            while (true) {
-                int read = inputStream.read(bytes);
-                len = read;
-                if (read <= 0) {
-                    break;
-                }
+            while ((len = inputStream.read(bytes)) > 0) {
                 sb.append(new String(bytes, 0, len));
             }
             inputStream.close();
@@ -250,9 +245,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServerManager serverManager = this.mServerManager;
-        if (serverManager != null) {
-            serverManager.unRegister();
+        if (this.mServerManager != null) {
+            this.mServerManager.unRegister();
         }
     }
 }

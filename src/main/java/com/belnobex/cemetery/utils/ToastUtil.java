@@ -21,7 +21,7 @@ public class ToastUtil {
         // call; later calls only swap in a new view.
         if (toast==null){
             View view = LayoutInflater.from(App.getInstance()).inflate(R.layout.toast_style,null);
-            mTextView = (TextView) view.findViewById(R.id.tvTextToast);
+            mTextView = view.findViewById(R.id.tvTextToast);
             mTextView.setText(content);
             toast = new Toast(App.getInstance());
             WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
@@ -32,7 +32,7 @@ public class ToastUtil {
             toast.setView(view);
         }else {
             View view = LayoutInflater.from(App.getInstance()).inflate(R.layout.toast_style, null);
-            mTextView = (TextView) view.findViewById(R.id.tvTextToast);
+            mTextView = view.findViewById(R.id.tvTextToast);
             mTextView.setText(content);
             toast.setView(view);
         }

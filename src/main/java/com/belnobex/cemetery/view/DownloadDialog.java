@@ -113,16 +113,16 @@ public class DownloadDialog extends Dialog {
         // Bound to the looper of the thread running onCreate, so setProgress may be called from
         // any thread.
         uiHandler = new UIHandler(this);
-        negtiveBn = (Button) findViewById(R.id.negtive);
-        positiveBn = (Button) findViewById(R.id.positive);
-        titleTv = (TextView) findViewById(R.id.title);
-        messageTv = (TextView) findViewById(R.id.message);
-        imageIv = (ImageView) findViewById(R.id.image);
+        negtiveBn = findViewById(R.id.negtive);
+        positiveBn = findViewById(R.id.positive);
+        titleTv = findViewById(R.id.title);
+        messageTv = findViewById(R.id.message);
+        imageIv = findViewById(R.id.image);
         columnLineView = findViewById(R.id.column_line);
-        lvProgress = (LinearLayout) findViewById(R.id.lv_progress);
-        lvDownLoad = (LinearLayout) findViewById(R.id.lv_down_load);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        tvProgress = (TextView) findViewById(R.id.tv_progress);
+        lvProgress = findViewById(R.id.lv_progress);
+        lvDownLoad = findViewById(R.id.lv_down_load);
+        progressBar = findViewById(R.id.progress_bar);
+        tvProgress = findViewById(R.id.tv_progress);
 
         // Progress is a percentage from 0 to 100.
         progressBar.setMax(100);
@@ -182,10 +182,10 @@ public class DownloadDialog extends Dialog {
     }
 
     private void initEvent() {
-        positiveBn.setOnClickListener(new android.view.View.OnClickListener() {
+        positiveBn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // The two-button listener wins over the positive-only one when both are set.
                 if (onClickBottomListener != null) {
                     onClickBottomListener.onPositiveClick();
@@ -195,10 +195,10 @@ public class DownloadDialog extends Dialog {
 
             }
         });
-        negtiveBn.setOnClickListener(new android.view.View.OnClickListener() {
+        negtiveBn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // Without a two-button listener the negative button just dismisses, subject to
                 // isDismiss.
                 if (null != onClickBottomListener) {
@@ -337,20 +337,20 @@ public class DownloadDialog extends Dialog {
      * Static with a weak reference so queued messages do not keep the dialog alive.
      */
     static private class UIHandler extends Handler {
-        private final WeakReference<DownloadDialog> mActivity;
+        private final WeakReference<DownloadDialog> mDialog;
 
-        public UIHandler(DownloadDialog activity) {
-            mActivity = new WeakReference<DownloadDialog>(activity);
+        public UIHandler(DownloadDialog dialog) {
+            mDialog = new WeakReference<DownloadDialog>(dialog);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DownloadDialog activity = mActivity.get();
+            DownloadDialog dialog = mDialog.get();
             // Messages arriving after the dialog is collected are dropped.
-            if (activity != null) {
+            if (dialog != null) {
                 if (msg.what == 1) {
-                    activity.progress(msg.arg1);
+                    dialog.progress(msg.arg1);
                 }
             }
         }

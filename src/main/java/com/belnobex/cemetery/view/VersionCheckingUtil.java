@@ -88,7 +88,7 @@ public class VersionCheckingUtil {
                     showNotification();
 
                     //下载并安装 apk
-                    if(Build.VERSION.SDK_INT>=29){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                         downLoadApkNew();
                     }else{
                         downloadApk();

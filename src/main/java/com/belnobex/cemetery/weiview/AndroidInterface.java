@@ -27,9 +27,9 @@ public class AndroidInterface {
     private Activity activity;
 
 
-    public AndroidInterface(AgentWeb agentWeb, Activity activiy) {
+    public AndroidInterface(AgentWeb agentWeb, Activity activity) {
         this.mAgentWeb = agentWeb;
-        this.activity = activiy;
+        this.activity = activity;
 
     }
 

@@ -34,7 +34,7 @@ public class WebViewActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent((ViewGroup) findViewById(R.id.container), new ViewGroup.LayoutParams(-1, -1))
+                .setAgentWebParent(findViewById(R.id.container), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .createAgentWeb()
                 .ready()
                 .go(getIntent().getStringExtra("url"));
