@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: CamActivity takes a photo with the camera app into a MediaStore URI. */
+/** CamActivity takes a photo with the camera app into a MediaStore URI. */
 @RunWith(RobolectricTestRunner.class)
 public class CamActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2 and 10: the start, the typed address and the version check. */
+/** The start, the typed address and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

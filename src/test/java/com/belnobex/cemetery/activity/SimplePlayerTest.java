@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 15: the video screen. */
+/** The video screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SimplePlayerTest {
 

@@ -38,7 +38,7 @@ import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 12, 13 and 14: the web bundle, the local server and its API proxy. */
+/** The web bundle, the local server and its API proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalServerTest {
     private ActivityController<MainActivity> app;

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Random;
 
-/** Job 11: the update dialog, the APK download and the installer, from MainActivity's start. */
+/** The update dialog, the APK download and the installer, from MainActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckingUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 3 to 9: the web container and each bridge call, made through its `android` object as the page calls it. */
+/** The web container and each bridge call, made through its `android` object as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
